@@ -88,7 +88,7 @@ public class AppTest {
         }
     }
 
-    /** Each id of the given R names, in the app's resources, the resource of its type and field name. */
+    /** Checks that each id in the given R names, in the app's resources, the resource of its type and field name. */
     private static void assertResolves(Class<?> r) throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         for (Class<?> type : new Class<?>[] {R.attr.class, R.drawable.class, R.integer.class, R.string.class, R.style.class}) {
