@@ -91,13 +91,13 @@ public class AppTest {
     /** Checks that each id in the given R names, in the app's resources, the resource of its type and field name. */
     private static void assertResolves(Class<?> r) throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        for (Class<?> type : new Class<?>[] {R.attr.class, R.drawable.class, R.integer.class, R.string.class, R.style.class}) {
-            Class<?> own = Class.forName(r.getName() + "$" + type.getSimpleName());
+        for (String type : new String[] {"attr", "drawable", "integer", "string", "style"}) {
+            Class<?> own = Class.forName(r.getName() + "$" + type);
             for (Field field : own.getFields()) {
                 int id = field.getInt(null);
                 String name = field.getName();
-                assertEquals(name, "com.mimefen.cutecubes:" + type.getSimpleName() + "/"
-                        + (type == R.style.class ? name.replace('_', '.') : name), res.getResourceName(id));
+                assertEquals(name, "com.mimefen.cutecubes:" + type + "/"
+                        + (type.equals("style") ? name.replace('_', '.') : name), res.getResourceName(id));
             }
         }
         Class<?> styleable = Class.forName(r.getName() + "$styleable");
